@@ -1,0 +1,8 @@
+package app.alarm;
+
+/**
+ * Listener for power disconnect events.
+ */
+public interface PowerListener {
+    void powerDisconnected();
+}

@@ -1,0 +1,17 @@
+package c.a.a.a;
+
+import android.content.Context;
+
+public final class x {
+    public final Context a;
+    public final w b;
+
+    /**
+     * The context is assigned before w is built from this, so it is already set by the time w
+     * receives the object.
+     */
+    public x(Context  context, j listener) {
+        this.a = context;
+        this.b = new w(this, listener);
+    }
+}

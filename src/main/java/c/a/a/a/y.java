@@ -1,0 +1,16 @@
+package c.a.a.a;
+
+public final class y implements Runnable {
+    public final k b;
+
+    public y(k listener) {
+        this.b = listener;
+    }
+
+
+    @Override
+    public final void run() {
+        // Always reports t.m (a = -3) with null details, whenever it is run.
+        b.onSkuDetailsResponse(t.m, null);
+    }
+}
