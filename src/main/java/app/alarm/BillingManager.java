@@ -15,6 +15,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.preference.PreferenceManager;
+
 import app.billing.a0;
 import app.billing.a_2;
 import app.billing.b_2;
@@ -142,7 +144,7 @@ public class BillingManager implements e, j, k, b_2 {
                 // Handle the purchase of the "premium_features" sku. It has been purchased, therefore
                 // the user has ownership.
                 Log.i("Billing Flow", "Premium features have been unlocked");
-                SharedPreferences prefs = b.r.j.a(context);
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("supporter", true);
                 editor.apply();
@@ -588,7 +590,7 @@ public class BillingManager implements e, j, k, b_2 {
             Log.i("Billing Query", "Query response code was OK");
             if (purchasesResult_inapp.a.isEmpty()) {
                 Log.i("Billing Query", "Nothing has been purchased!");
-                SharedPreferences prefs = b.r.j.a(context);
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 if (prefs.getBoolean("supporter", false)) {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("supporter", false);

@@ -33,8 +33,8 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.h.b.i;
-import b.h.b.k;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.alarm.AlarmSounds;
 import app.alarm.GuiStateListener;
@@ -51,11 +51,11 @@ public class AlarmService extends Service implements PowerListener, SensorEventL
 	private NotificationChannel channelTimeUntilActive;
 	private NotificationManager notificationManagerTimeUntilActive;
 	private NotificationManager notificationManagerAlarmTrigger;
-	private i alarmTriggeredNotification;
-	private i timeUntilActiveNotification;
+	private NotificationCompat.Builder alarmTriggeredNotification;
+	private NotificationCompat.Builder timeUntilActiveNotification;
 	private GuiStateListener serviceCallbacks;
 	private SharedPreferences sharedPreferences;
-	private k notificationManager;
+	private NotificationManagerCompat notificationManager;
 
 	private Uri audioPathUri;
 	private static AudioManager audio;
@@ -131,18 +131,18 @@ public class AlarmService extends Service implements PowerListener, SensorEventL
 
 		NotificationManager notificationManager = ((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
 		String channelId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? createNotificationChannel(notificationManager) : "";
-		i notificationBuilder = new i(this, channelId);
-		notificationBuilder.d(Notification.FLAG_ONGOING_EVENT, true);
-		notificationBuilder.m.icon = R.drawable.notification_icon;
-		notificationBuilder.c(getString(R.string.foreground_notification_title));
-		notificationBuilder.e(Color.YELLOW, 3000, 3000);
-		notificationBuilder.k = 1;
-		notificationBuilder.f(null);
-		notificationBuilder.i = Notification.CATEGORY_SERVICE;
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
+		notificationBuilder.setOngoing(true);
+		notificationBuilder.setSmallIcon(R.drawable.notification_icon);
+		notificationBuilder.setContentTitle(getString(R.string.foreground_notification_title));
+		notificationBuilder.setLights(Color.YELLOW, 3000, 3000);
+		notificationBuilder.setVisibility(1);
+		notificationBuilder.setSound(null);
+		notificationBuilder.setCategory(Notification.CATEGORY_SERVICE);
 		// On API 26+, a service started with startForegroundService must call startForeground
 		// promptly. Id 101 keeps this notification apart from the id 0 used by the countdown and
 		// trigger notifications.
-		startForeground(101, notificationBuilder.a());
+		startForeground(101, notificationBuilder.build());
 
 		// Reset global attributes so none are active by default.
 		AlarmSounds.alarmGoingOff = false;
@@ -430,17 +430,17 @@ public class AlarmService extends Service implements PowerListener, SensorEventL
 		// Id 0 is shared with the alarm-triggered notification, so posting either one replaces the
 		// other.
 		notificationManagerTimeUntilActive.cancel(notificationId);
-		timeUntilActiveNotification = new i(this, "countdownBeforeArm");
-		timeUntilActiveNotification.m.icon = R.drawable.notification_icon;
-		timeUntilActiveNotification.c("Arming device in "+timeUntilDeviceIsActive+ " seconds");
-		timeUntilActiveNotification.b(timeUntilActiveNotificationText);
-		timeUntilActiveNotification.e(Color.YELLOW,3000,3000);
-		timeUntilActiveNotification.f(null);
-		timeUntilActiveNotification.i = Notification.CATEGORY_ALARM;
-		timeUntilActiveNotification.g = 1;
-		timeUntilActiveNotification.d(Notification.FLAG_AUTO_CANCEL, true);
-		timeUntilActiveNotification.f = intent;
-		notificationManagerTimeUntilActive.notify(notificationId, timeUntilActiveNotification.a());
+		timeUntilActiveNotification = new NotificationCompat.Builder(this, "countdownBeforeArm");
+		timeUntilActiveNotification.setSmallIcon(R.drawable.notification_icon);
+		timeUntilActiveNotification.setContentTitle("Arming device in "+timeUntilDeviceIsActive+ " seconds");
+		timeUntilActiveNotification.setContentText(timeUntilActiveNotificationText);
+		timeUntilActiveNotification.setLights(Color.YELLOW, 3000, 3000);
+		timeUntilActiveNotification.setSound(null);
+		timeUntilActiveNotification.setCategory(Notification.CATEGORY_ALARM);
+		timeUntilActiveNotification.setPriority(1);
+		timeUntilActiveNotification.setAutoCancel(true);
+		timeUntilActiveNotification.setContentIntent(intent);
+		notificationManagerTimeUntilActive.notify(notificationId, timeUntilActiveNotification.build());
 
 		// Display Toast message as well.
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -489,17 +489,17 @@ public class AlarmService extends Service implements PowerListener, SensorEventL
 		else
 			intent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 		notificationManagerAlarmTrigger.cancel(notificationId);
-		alarmTriggeredNotification = new i(this, "alarmTrigger");
-		alarmTriggeredNotification.m.icon = R.drawable.notification_icon;
-		alarmTriggeredNotification.c("Alarm Was Triggered!");
-		alarmTriggeredNotification.b("You have " +AlarmSounds.secondsRemaining+ " seconds to deactivate.");
-		alarmTriggeredNotification.e(Color.YELLOW,3000,3000);
-		alarmTriggeredNotification.f(null);
-		alarmTriggeredNotification.i = Notification.CATEGORY_ALARM;
-		alarmTriggeredNotification.g = 1;
-		alarmTriggeredNotification.d(Notification.FLAG_AUTO_CANCEL, true);
-		alarmTriggeredNotification.f = intent;
-		notificationManagerAlarmTrigger.notify(notificationId, alarmTriggeredNotification.a());
+		alarmTriggeredNotification = new NotificationCompat.Builder(this, "alarmTrigger");
+		alarmTriggeredNotification.setSmallIcon(R.drawable.notification_icon);
+		alarmTriggeredNotification.setContentTitle("Alarm Was Triggered!");
+		alarmTriggeredNotification.setContentText("You have " +AlarmSounds.secondsRemaining+ " seconds to deactivate.");
+		alarmTriggeredNotification.setLights(Color.YELLOW, 3000, 3000);
+		alarmTriggeredNotification.setSound(null);
+		alarmTriggeredNotification.setCategory(Notification.CATEGORY_ALARM);
+		alarmTriggeredNotification.setPriority(1);
+		alarmTriggeredNotification.setAutoCancel(true);
+		alarmTriggeredNotification.setContentIntent(intent);
+		notificationManagerAlarmTrigger.notify(notificationId, alarmTriggeredNotification.build());
 		Vibrator vibratorService = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			vibratorService.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
@@ -612,8 +612,8 @@ public class AlarmService extends Service implements PowerListener, SensorEventL
 				AlarmSounds.secondsRemaining = (int) millisUntilFinished / 1000;
 				Log.i("Countdown", "Starting monitoring in " + millisUntilFinished);
 				try {
-					timeUntilActiveNotification.c("Arming device in " +AlarmSounds.secondsRemaining+ " seconds");
-					notificationManagerTimeUntilActive.notify(0, timeUntilActiveNotification.a());
+					timeUntilActiveNotification.setContentTitle("Arming device in " +AlarmSounds.secondsRemaining+ " seconds");
+					notificationManagerTimeUntilActive.notify(0, timeUntilActiveNotification.build());
 				} catch (Exception e) {
 					Log.e("Activating Notification", e.getMessage());
 				}
@@ -634,9 +634,9 @@ public class AlarmService extends Service implements PowerListener, SensorEventL
 				AlarmSounds.secondsRemaining = 0;
 				soundAlarm();
 				try {
-					alarmTriggeredNotification.c("Alarm Activated");
-					alarmTriggeredNotification.b("");
-					notificationManagerAlarmTrigger.notify(0, alarmTriggeredNotification.a());
+					alarmTriggeredNotification.setContentTitle("Alarm Activated");
+					alarmTriggeredNotification.setContentText("");
+					notificationManagerAlarmTrigger.notify(0, alarmTriggeredNotification.build());
 				} catch (Exception e) {
 					Log.e("Alarm Notification", e.getMessage());
 				}
@@ -651,8 +651,8 @@ public class AlarmService extends Service implements PowerListener, SensorEventL
 					if(AlarmSounds.secondsRemaining == 1)
 						notificationDescription = "You have " +AlarmSounds.secondsRemaining+ " second to deactivate.";
 
-					alarmTriggeredNotification.b(notificationDescription);
-					notificationManagerAlarmTrigger.notify(0, alarmTriggeredNotification.a());
+					alarmTriggeredNotification.setContentText(notificationDescription);
+					notificationManagerAlarmTrigger.notify(0, alarmTriggeredNotification.build());
 				} catch (Exception e) {
 					Log.e("Alarm Notification", e.getMessage());
 				}

@@ -23,9 +23,9 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
 
-import app.core.common.AlarmModes;
+import app.alarm.AlarmSounds;
 import app.alarm.BillingManager;
-import app.core.common.Callbacks;
+import app.alarm.GuiStateListener;
 import app.core.common.ui.home.AdsInitializationListener;
 import app.core.common.ui.home.BannerAdListener;
 import app.core.common.ui.home.HomeViewModel;
@@ -41,9 +41,9 @@ import com.google.android.material.tabs.TabLayout;
 
 /**
  * Home screen that arms and disarms the alarm. Arming starts and binds AlarmService; it registers
- * as the service's Callbacks so the service can refresh this UI.
+ * as the service's GuiStateListener so the service can refresh this UI.
  */
-public class HomeFragment extends Fragment implements Callbacks {
+public class HomeFragment extends Fragment implements GuiStateListener {
 
     public static final int zeroValue = 0;
 
@@ -72,7 +72,7 @@ public class HomeFragment extends Fragment implements Callbacks {
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder iBinder) {
-            AlarmService.AlarmBinder binder = (AlarmService.AlarmBinder) iBinder;
+            AlarmService.ServiceBinder binder = (AlarmService.ServiceBinder) iBinder;
             alarmService = binder.getServiceInstance();
             isServiceBound = true;
             alarmService.setCallbacks(HomeFragment.this);
@@ -114,18 +114,18 @@ public class HomeFragment extends Fragment implements Callbacks {
                     // While armed, a user tab change is undone by reselecting the stored mode, so
                     // the tab bar never disagrees with what the service is running.
                     if (AlarmService.hasAlarmServiceStarted && !isInitializing) {
-                        tabLayout.getTabAt(AlarmModes.Mode.
-                                getValue(AlarmModes.selectedMode)).select();
+                        tabLayout.getTabAt(AlarmSounds.Mode.
+                                getValue(AlarmSounds.selectedMode)).select();
                         Toast.makeText(HomeFragment.this.getContext(), "Cannot change mode while armed.", Toast.LENGTH_SHORT).show();
                     } else {
                         int position = tab.getPosition();
-                        AlarmModes.selectedMode = AlarmModes.Mode.
+                        AlarmSounds.selectedMode = AlarmSounds.Mode.
                                 fromPosition(position);
                         // This string is sent to the service as the "RunningMode" extra on the
                         // next arm.
-                        runningMode = AlarmModes.Mode.fromPosition(position).toString();
+                        runningMode = AlarmSounds.Mode.fromPosition(position).toString();
                         if (!isInitializing) {
-                            Toast.makeText(HomeFragment.this.getContext(), "Mode set to " + AlarmModes.Mode.fromPosition(position).toString().toLowerCase(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(HomeFragment.this.getContext(), "Mode set to " + AlarmSounds.Mode.fromPosition(position).toString().toLowerCase(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -197,20 +197,20 @@ public class HomeFragment extends Fragment implements Callbacks {
         if (AlarmService.hasAlarmServiceStarted) {
             String running = AlarmService.runningMode;
             // Unknown modes fall back to motion
-            AlarmModes.Mode mode;
+            AlarmSounds.Mode mode;
             switch (running) {
                 case "PICKPOCKET":
-                    mode = AlarmModes.Mode.PICKPOCKET;
+                    mode = AlarmSounds.Mode.PICKPOCKET;
                     break;
                 case "CHARGER":
-                    mode = AlarmModes.Mode.CHARGER;
+                    mode = AlarmSounds.Mode.CHARGER;
                     break;
                 case "MOTION":
                 default:
-                    mode = AlarmModes.Mode.MOTION;
+                    mode = AlarmSounds.Mode.MOTION;
                     break;
             }
-            tabLayout.getTabAt(AlarmModes.Mode.getValue(mode)).select();
+            tabLayout.getTabAt(AlarmSounds.Mode.getValue(mode)).select();
             setArmedUi();
         } else {
             setDisarmedUi();
@@ -293,8 +293,8 @@ public class HomeFragment extends Fragment implements Callbacks {
             setDisarmedUi();
             // When disarmed, the tab is reselected from the shared selectedMode so that tabs and
             // mode stay in step.
-            tabLayout.getTabAt(AlarmModes.Mode.
-                    getValue(AlarmModes.selectedMode)).select();
+            tabLayout.getTabAt(AlarmSounds.Mode.
+                    getValue(AlarmSounds.selectedMode)).select();
         }
     }
 

@@ -264,15 +264,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements EasyPe
         // The same four preferences are switched again in the "supporter" case of
         // onSharedPreferenceChanged. Keep both lists in step.
         if (supporter) {
-            customClipPreference.J(true);
-            alarmLoop.J(true);
-            flashlightStrobe.J(true);
-            alarmActivationTime.J(true);
+            customClipPreference.setEnabled(true);
+            alarmLoop.setEnabled(true);
+            flashlightStrobe.setEnabled(true);
+            alarmActivationTime.setEnabled(true);
         } else {
-            customClipPreference.J(false);
-            alarmLoop.J(false);
-            flashlightStrobe.J(false);
-            alarmActivationTime.J(false);
+            customClipPreference.setEnabled(false);
+            alarmLoop.setEnabled(false);
+            flashlightStrobe.setEnabled(false);
+            alarmActivationTime.setEnabled(false);
         }
 
         // Registered last, because the callbacks use customClipPreference, audioManager and
@@ -542,15 +542,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements EasyPe
                 SeekBarPreference alarmActivationTime = findPreference("time_until_active");
 
                 if (supporter) {
-                    customClipPreference.J(true);
-                    alarmLoop.J(true);
-                    flashlightStrobe.J(true);
-                    alarmActivationTime.J(true);
+                    customClipPreference.setEnabled(true);
+                    alarmLoop.setEnabled(true);
+                    flashlightStrobe.setEnabled(true);
+                    alarmActivationTime.setEnabled(true);
                 } else {
-                    customClipPreference.J(false);
-                    alarmLoop.J(false);
-                    flashlightStrobe.J(false);
-                    alarmActivationTime.J(false);
+                    customClipPreference.setEnabled(false);
+                    alarmLoop.setEnabled(false);
+                    flashlightStrobe.setEnabled(false);
+                    alarmActivationTime.setEnabled(false);
                 }
                 break;
             }

@@ -1,4 +1,5 @@
-package c.a.a.a;
+/* Stand-in for a piece of the Play Billing client that BillingManager drives directly (the served billing library names its members otherwise). */
+package app.billing;
 
 public final class y implements Runnable {
     public final k b;
