@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start: launches MainActivity in Robolectric with the host's part done by Host, prints the
  * texts on the screen and writes a PNG of it to target/screen.png.
- * Run with: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
+ * Run with: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
