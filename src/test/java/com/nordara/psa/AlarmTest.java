@@ -59,21 +59,13 @@ public class AlarmTest {
     }
 
     /** Robolectric records the app's bindService as a start too; Android starts it once. */
-    private void tapArm() {
-        activity.findViewById(R.id.arm_button).performClick();
-        if (shadowOf(Host.app).getAllStartedServices().size() > 1) {
-            shadowOf(Host.app).getNextStartedService();
-        }
-        Host.pump();
-    }
-
     private TabLayout tabs() {
         return activity.findViewById(R.id.tabs);
     }
 
     private void arm(int tab) {
         tabs().getTabAt(tab).select();
-        tapArm();
+        tap(R.id.arm_button);
         Host.advance(Duration.ofSeconds(5));
     }
 
@@ -110,7 +102,7 @@ public class AlarmTest {
     public void modeTabSetsNextArmAndIsUndoneWhileArmed() {
         tabs().getTabAt(1).select();
         assertEquals("Mode set to pickpocket", ShadowToast.getTextOfLatestToast());
-        tapArm();
+        tap(R.id.arm_button);
         assertEquals("PICKPOCKET", AlarmService.runningMode);
         tabs().getTabAt(2).select();
         assertEquals("Cannot change mode while armed.", ShadowToast.getTextOfLatestToast());
@@ -122,7 +114,7 @@ public class AlarmTest {
     public void armStartsBoundForegroundServiceAndActivates() {
         prefs().putInt("time_until_active", 3).commit();
         int bound = shadowOf(Host.app).getBoundServiceConnections().size();
-        tapArm();
+        tap(R.id.arm_button);
         assertNotNull(shadowOf(Host.alarm.get()).getLastForegroundNotification());
         assertEquals(bound + 1, shadowOf(Host.app).getBoundServiceConnections().size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.disarm_button).getVisibility());
@@ -137,7 +129,7 @@ public class AlarmTest {
     public void motionPastThresholdTriggersOnceAndSoundsUntilDisarmed() throws Exception {
         prefs().putInt("sensitivity", 10).putInt("time_until_alarm", 3).putBoolean("loop_alarm", false)
                 .putInt("volume", 4).putString("audio", "Car Alarm").commit();
-        tapArm();
+        tap(R.id.arm_button);
         Host.sense(Host.accelerometer, 0, 0, 9.8f);
         Host.advance(Duration.ofSeconds(5));
         Host.sense(Host.accelerometer, 3f, 0, 9.8f);

@@ -107,10 +107,14 @@ public final class Host {
         ShadowApplication shadowApp = shadowOf(app);
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
+        Intent last = null;
         while ((intent = shadowApp.getNextStartedService()) != null) {
-            if (!isAlarmService(intent)) {
+            // Robolectric records a bindService as a start too; the app binds and then starts with
+            // that very intent, which Android starts once.
+            if (!isAlarmService(intent) || intent == last) {
                 continue;
             }
+            last = intent;
             if (!alarmRunning) {
                 alarm.create();
                 alarmRunning = true;
