@@ -205,7 +205,8 @@ public class AlarmService extends Service implements PowerListener, SensorEventL
 		} catch (IOException e) {
 			Log.w("Alarm creation", e.getMessage());
 			// Retries loading the clip through the static factory when setDataSource or prepare
-			// fails.
+			// fails. It returns null when the clip cannot be loaded either.
+			ring.release();
 			ring = MediaPlayer.create(this, audioPathUri);
 		}
 
@@ -278,8 +279,10 @@ public class AlarmService extends Service implements PowerListener, SensorEventL
 	private void soundAlarm() {
 		// Only sound the alarm once monitoring has been activated.
 		if(hasMonitoringBeenActivated) {
-			ring.start();
-			ring.setLooping(loopAlarmFlag);
+			if (ring != null) {
+				ring.start();
+				ring.setLooping(loopAlarmFlag);
+			}
 			// Must be true before the volume and strobe threads start, because both loops exit at
 			// once when it is false.
 			AlarmSounds.alarmGoingOff = true;
@@ -289,10 +292,12 @@ public class AlarmService extends Service implements PowerListener, SensorEventL
 		}
 	}
 
-	// Stop the alarm sound and wait for the volume and flashlight threads to end.
+	// Stop the alarm sound and wait for the volume and flashlight threads to end. onDestroy then
+	// releases the player.
 	private void stopAlertSound() {
 		try {
-			ring.stop();
+			if (ring != null)
+				ring.stop();
 			// The flag is cleared before the joins. Otherwise both thread loops would keep running
 			// and join would block.
 			AlarmSounds.alarmGoingOff = false;
@@ -699,6 +704,8 @@ public class AlarmService extends Service implements PowerListener, SensorEventL
 		Log.i("Shutdown", "Shutting down Alarm Monitoring Service.");
 		// Stops the sound and joins the threads before the wake lock is released.
 		stopAlertSound();
+		if (ring != null)
+			ring.release();
 		if(wl != null)
 			wl.release();
 		unregisterAllReceivers();

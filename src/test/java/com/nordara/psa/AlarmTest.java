@@ -25,6 +25,7 @@ import app.alarm.AlarmSounds;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -32,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -40,12 +43,14 @@ import org.robolectric.util.ReflectionHelpers;
 /** Jobs 4-10: mode, arm, the three triggers, unlock and disarm, from the Home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
+    private ActivityController<MainActivity> screen;
     private MainActivity activity;
 
     @Before
     public void setUp() {
         Host.start();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = screen.get();
         Host.pump();
     }
 
@@ -120,6 +125,9 @@ public class AlarmTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.disarm_button).getVisibility());
         assertEquals("Arming device in 3 seconds", text(Notification.EXTRA_TITLE));
         assertEquals("Place device on a level surface and lock it.", text(Notification.EXTRA_TEXT));
+        // The user leaves the screen and comes back while the countdown runs.
+        screen.pause().stop().restart().resume();
+        Host.pump();
         Host.advance(Duration.ofSeconds(3));
         assertEquals("Monitoring is ACTIVE", ((TextView) activity.findViewById(R.id.text_home)).getText().toString());
         tap(R.id.disarm_button);
@@ -156,7 +164,7 @@ public class AlarmTest {
         assertEquals(4, audio.getStreamVolume(STREAM_ALARM));
         assertTrue(torch());
         tap(R.id.disarm_button);
-        assertEquals(State.STOPPED, shadowOf(ring).getState());
+        assertEquals(State.END, shadowOf(ring).getState());
         assertFalse(torch());
         assertDisarmed();
     }
@@ -179,6 +187,14 @@ public class AlarmTest {
         trigger();
         assertEquals("Alarm Was Triggered!", text(Notification.EXTRA_TITLE));
         tap(R.id.disarm_button);
+        // A clip that cannot be loaded leaves no player: the alarm still goes off and disarms.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Host.app, Uri.parse("android.resource://com.nordara.psa/" + R.raw.siren)), new IOException());
+        arm(2);
+        trigger();
+        Host.advance(Duration.ofSeconds(5));
+        assertTrue(AlarmSounds.alarmGoingOff);
+        tap(R.id.disarm_button);
+        assertDisarmed();
     }
 
     @Test
@@ -195,7 +211,7 @@ public class AlarmTest {
         Host.keyguardSecure(true);
         Host.app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         Host.pump();
-        assertEquals(State.STOPPED, shadowOf(ring).getState());
+        assertEquals(State.END, shadowOf(ring).getState());
         assertFalse(torch());
         assertDisarmed();
     }

@@ -110,8 +110,8 @@ public final class Host {
         Intent last = null;
         while ((intent = shadowApp.getNextStartedService()) != null) {
             // Robolectric records a bindService as a start too; the app binds and then starts with
-            // that very intent, which Android starts once.
-            if (!isAlarmService(intent) || intent == last) {
+            // that very intent, which Android starts once, and a bind alone carries no mode.
+            if (!isAlarmService(intent) || intent == last || !intent.hasExtra("RunningMode")) {
                 continue;
             }
             last = intent;

@@ -38,6 +38,7 @@ import com.nordara.psa.ui.home.HomeFragment;
 import com.nordara.psa.ui.settings.SettingsFragment;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -48,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 2, 3, 12-17: instructions, the drawer to Settings, the Settings screen and links out. */
 @RunWith(RobolectricTestRunner.class)
@@ -186,6 +188,12 @@ public class SettingsTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertNull(settings.mediaPlayer);
         assertEquals("Play Audio Clip", settings.findPreference("play_audio").getTitle().toString());
+
+        // A clip that cannot be loaded starts no preview.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Host.app, raw(R.raw.car_alarm)), new IOException());
+        tap(settings, "play_audio");
+        assertNull(settings.mediaPlayer);
+        assertEquals("Play Audio Clip", settings.findPreference("play_audio").getTitle().toString());
     }
 
     @Test
@@ -221,6 +229,10 @@ public class SettingsTest {
         clip.getOnPreferenceClickListener().onPreferenceClick(clip);
         assertEquals("Custom sounds not unlocked. Changing audio track to Siren.", ShadowToast.getTextOfLatestToast());
         assertEquals("Siren", prefs.getString("audio", null));
+        // With Siren already stored the reset changes nothing, so the user's next choice is heard.
+        clip.getOnPreferenceClickListener().onPreferenceClick(clip);
+        choose(settings, "Hey Stop");
+        assertEquals("Changed audio to: Hey Stop", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -250,6 +262,14 @@ public class SettingsTest {
         assertEquals("Custom", prefs.getString("audio", null));
         assertEquals("knock.wav", summary(settings, "custom_clip_name"));
         assertEquals(Uri.fromFile(copy), AlarmSounds.getAudioClip(Host.app, "Custom"));
+
+        // A second clip while Custom is stored changes no "audio"; the user's next choice is heard.
+        tap(settings, "custom_clip_name");
+        picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Host.pump();
+        choose(settings, "Car Alarm");
+        assertEquals("Changed audio to: Car Alarm", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

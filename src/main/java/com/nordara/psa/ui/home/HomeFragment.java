@@ -251,8 +251,11 @@ public class HomeFragment extends Fragment implements GuiStateListener {
         updateUi();
 
         // While armed, the UI is refreshed once more a second after resuming, to pick up service
-        // flags that change just after the first refresh.
+        // flags that change just after the first refresh. The service is bound again, as onStop
+        // unbound it, so its callbacks reach this screen; flag 0 leaves stopping it to disarm.
         if (AlarmService.hasAlarmServiceStarted) {
+            if (!isServiceBound)
+                getActivity().bindService(new Intent(getContext(), AlarmService.class), serviceConnection, 0);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -58,7 +58,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements EasyPe
     /**
      * One-shot flag. When false, the next "audio" change is swallowed and the flag is set back to
      * true. Clear it just before writing "audio" from code, so that write is not treated as a user
-     * choice.
+     * choice; only a write that changes the stored value fires a change, so leave it set otherwise.
      */
     public boolean audioChangeEnabled = true;
 
@@ -320,14 +320,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements EasyPe
                     displayName = myCursor.getString(myCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                 }
             } finally {
-                myCursor.close();
+                if (myCursor != null)
+                    myCursor.close();
             }
         } else if (uriString.startsWith("file://")) {
             displayName = iconName;
         }
 
         // The stripped result is not kept; the display name is stored as picked.
-        displayName.replaceAll("[^a-zA-Z]", "");
+        if (displayName != null)
+            displayName.replaceAll("[^a-zA-Z]", "");
         Log.i("Audio Clip", "Display Name: " + displayName);
 
         // The destination path is fixed, so each new pick overwrites the previous custom clip.
@@ -343,8 +345,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements EasyPe
         try {
             AlarmSounds.copy(contentUri, destinationFile, appContext.getContentResolver());
             // Cleared before the "audio" write below, so the listener swallows it. Otherwise it
-            // would show a second toast and stop playback.
-            audioChangeEnabled = false;
+            // would show a second toast and stop playback. Kept when "audio" is already Custom,
+            // since that write fires no change.
+            audioChangeEnabled = "Custom".equals(PreferenceManager.getDefaultSharedPreferences(appContext).getString("audio", null));
 
             final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
             final SharedPreferences.Editor editor = preferences.edit();
@@ -370,12 +373,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements EasyPe
     }
 
     /**
-     * Writing "audio" fires onSharedPreferenceChanged. The flag is cleared first so that change is
-     * swallowed.
+     * Writing "audio" fires onSharedPreferenceChanged unless Siren is already stored. The flag is
+     * cleared first in that case, so that change is swallowed.
      */
     public final void resetToSirenAudio() {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
-        audioChangeEnabled = false;
+        audioChangeEnabled = "Siren".equals(preferences.getString("audio", null));
         final SharedPreferences.Editor editor = preferences.edit();
         editor.putString("audio", "Siren");
         editor.apply();
@@ -406,11 +409,21 @@ public class SettingsFragment extends PreferenceFragmentCompat implements EasyPe
 
     @Override
     public void onPause() {
-        // The player is stopped but not released here. The next playAudioClip call releases it.
+        // The player is stopped but not released here. The next playAudioClip call or onDestroy
+        // releases it.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
         }
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -454,8 +467,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements EasyPe
                 } catch (IOException e) {
                     Log.w("Alarm change", e.getMessage());
                     // Fallback path. MediaPlayer.create returns a player that is already prepared,
-                    // so no prepare call follows.
+                    // so no prepare call follows, or null when it cannot play the clip either.
+                    mediaPlayer.release();
                     mediaPlayer = MediaPlayer.create(getActivity(), tempUri);
+                    if (mediaPlayer == null)
+                        return;
                 }
 
                 playAudioPreference.setIcon(R.drawable.ic_pause_24px);
