@@ -347,9 +347,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements EasyPe
             // Cleared before the "audio" write below, so the listener swallows it. Otherwise it
             // would show a second toast and stop playback. Kept when "audio" is already Custom,
             // since that write fires no change.
-            audioChangeEnabled = "Custom".equals(PreferenceManager.getDefaultSharedPreferences(appContext).getString("audio", null));
-
             final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
+            audioChangeEnabled = "Custom".equals(preferences.getString("audio", null));
+
             final SharedPreferences.Editor editor = preferences.edit();
             editor.putString("audio", "Custom");
             editor.putString("custom_audio", fullOutputPath);
