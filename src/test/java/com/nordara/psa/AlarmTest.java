@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 4-10: mode, arm, the three triggers, unlock and disarm, from the Home screen. */
+/** Mode, arm, the three triggers, unlock and disarm, from the Home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
     private ActivityController<MainActivity> screen;

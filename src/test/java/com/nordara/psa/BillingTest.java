@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.util.ReflectionHelpers.getField;
 
-/** Jobs 18-21: billing setup, purchase, paid path, ads; and the purchase-update branches. */
+/** Billing setup, purchase, paid path, ads; and the purchase-update branches. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
     private static final String SKU = "premium_features";

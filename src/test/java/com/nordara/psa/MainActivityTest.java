@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the app opens on its Home screen. */
+/** The app opens on its Home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Before

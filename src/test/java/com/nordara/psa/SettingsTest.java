@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 2, 3, 12-17: instructions, the drawer to Settings, the Settings screen and links out. */
+/** Instructions, the drawer to Settings, the Settings screen and links out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final String PKG = "com.nordara.psa";

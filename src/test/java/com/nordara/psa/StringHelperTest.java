@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.xmlpull.v1.XmlPullParser;
 
-/** Job 22: StringHelper's public calls. */
+/** StringHelper's public calls. */
 @RunWith(RobolectricTestRunner.class)
 public class StringHelperTest {
     @Test

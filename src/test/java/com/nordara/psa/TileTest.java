@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: each Quick Settings tile starts its own mode and stops it, after unlock when locked. */
+/** Each Quick Settings tile starts its own mode and stops it, after unlock when locked. */
 @RunWith(RobolectricTestRunner.class)
 public class TileTest {
     @Test
