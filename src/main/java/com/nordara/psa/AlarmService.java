@@ -136,7 +136,7 @@ public class AlarmService extends Service implements PowerListener, SensorEventL
 		notificationBuilder.setSmallIcon(R.drawable.notification_icon);
 		notificationBuilder.setContentTitle(getString(R.string.foreground_notification_title));
 		notificationBuilder.setLights(Color.YELLOW, 3000, 3000);
-		notificationBuilder.setVisibility(1);
+		notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 		notificationBuilder.setSound(null);
 		notificationBuilder.setCategory(Notification.CATEGORY_SERVICE);
 		// On API 26+, a service started with startForegroundService must call startForeground
@@ -442,7 +442,7 @@ public class AlarmService extends Service implements PowerListener, SensorEventL
 		timeUntilActiveNotification.setLights(Color.YELLOW, 3000, 3000);
 		timeUntilActiveNotification.setSound(null);
 		timeUntilActiveNotification.setCategory(Notification.CATEGORY_ALARM);
-		timeUntilActiveNotification.setPriority(1);
+		timeUntilActiveNotification.setPriority(NotificationCompat.PRIORITY_HIGH);
 		timeUntilActiveNotification.setAutoCancel(true);
 		timeUntilActiveNotification.setContentIntent(intent);
 		notificationManagerTimeUntilActive.notify(notificationId, timeUntilActiveNotification.build());
@@ -501,7 +501,7 @@ public class AlarmService extends Service implements PowerListener, SensorEventL
 		alarmTriggeredNotification.setLights(Color.YELLOW, 3000, 3000);
 		alarmTriggeredNotification.setSound(null);
 		alarmTriggeredNotification.setCategory(Notification.CATEGORY_ALARM);
-		alarmTriggeredNotification.setPriority(1);
+		alarmTriggeredNotification.setPriority(NotificationCompat.PRIORITY_HIGH);
 		alarmTriggeredNotification.setAutoCancel(true);
 		alarmTriggeredNotification.setContentIntent(intent);
 		notificationManagerAlarmTrigger.notify(notificationId, alarmTriggeredNotification.build());
