@@ -7,8 +7,6 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import app.text.StringHelper;
-
 import com.nordara.psa.R;
 
 import java.io.File;
@@ -78,21 +76,21 @@ public class AlarmSounds {
         //SELECT AUDIO CLIP FOR ALARM
         switch (selectedAudioClip) {
             case "Hey Stop":
-                audioTrack = Uri.parse(StringHelper.concatThree("android.resource://", context.getPackageName(), StringHelper.concatTwo("/", String.valueOf(R.raw.hey_stop))));
+                audioTrack = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.hey_stop);
                 break;
 
             case "Siren":
-                    audioTrack = Uri.parse(StringHelper.buildTwoStrings(64, "android.resource://", context.getPackageName()) + "/" +
+                    audioTrack = Uri.parse("android.resource://" + context.getPackageName() + "/" +
                             R.raw.siren);
                 break;
                 case "Car Alarm":
-                    audioTrack = Uri.parse(StringHelper.concatThree("android.resource://", context.getPackageName(), StringHelper.concatTwo("/", String.valueOf(R.raw.car_alarm))));
+                    audioTrack = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.car_alarm);
                 break;
             case "Stop that Person":
-                    audioTrack = Uri.parse(StringHelper.concatThree("android.resource://", context.getPackageName(), StringHelper.concatTwo("/", String.valueOf(R.raw.stop_phone_from_being_stolen))));
+                    audioTrack = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.stop_phone_from_being_stolen);
                 break;
             case "Phone Speaking":
-                    audioTrack = Uri.parse(StringHelper.concatThree("android.resource://", context.getPackageName(), StringHelper.concatTwo("/", String.valueOf(R.raw.alert2))));
+                    audioTrack = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.alert2);
                 break;
             case "Custom":
                 Log.i("Custom Audio","Custom audio chosen");
@@ -102,7 +100,7 @@ public class AlarmSounds {
                 String baseFilePath = app_preferences.getString("custom_audio", "None");
                 // The comparison ignores case, so "none" also falls back to the siren.
                 if (baseFilePath.equalsIgnoreCase ("None")) {
-                    baseFilePath = Uri.parse(StringHelper.buildTwoStrings(64, "android.resource://", context.getPackageName()) + "/" + R.raw.siren).toString();
+                    baseFilePath = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.siren).toString();
                     audioTrack = Uri.parse(baseFilePath);
                 } else {
                     File myFile = new File(baseFilePath);
@@ -114,7 +112,7 @@ public class AlarmSounds {
                 break;
             // Any unrecognised label plays the siren.
             default:
-                audioTrack = Uri.parse(StringHelper.buildTwoStrings(64, "android.resource://", context.getPackageName()) + "/" +
+                audioTrack = Uri.parse("android.resource://" + context.getPackageName() + "/" +
                         R.raw.siren);
         }
         return audioTrack;
@@ -139,7 +137,7 @@ public class AlarmSounds {
 
         public static Mode fromPosition(int position) {
             for (Mode mode : Mode.values()) {
-                if (mode.getValue(mode) == position) {
+                if (getValue(mode) == position) {
                     return mode;
                 }
             }
