@@ -62,7 +62,7 @@ public class HomeFragment extends Fragment implements GuiStateListener {
     public SharedPreferences preferences;
 
     public boolean isServiceBound = false;
-    public com.google.android.gms.ads.AdView adView;
+    public AdView adView;
     public InterstitialAd interstitialAd;
 
     /**
@@ -154,7 +154,7 @@ public class HomeFragment extends Fragment implements GuiStateListener {
                         // explicit start keeps the service running after onStop unbinds. On O and
                         // later it must be started as a foreground service.
                         getActivity().bindService(startServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
-                        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             getActivity().
                                     startForegroundService(startServiceIntent);
                         }
