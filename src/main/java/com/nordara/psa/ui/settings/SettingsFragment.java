@@ -304,7 +304,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements EasyPe
         File myFile = new File(data.getData().getPath());
         String pathName = myFile.getAbsolutePath();
 
-        final String iconName = myFile.getName();
+        final String fileName = myFile.getName();
         final String mimeType = appContext.getContentResolver().getType(contentUri);
 
         Log.i("Custom Audio", "Full path: " + pathName);
@@ -324,7 +324,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements EasyPe
                     myCursor.close();
             }
         } else if (uriString.startsWith("file://")) {
-            displayName = iconName;
+            displayName = fileName;
         }
 
         // The stripped result is not kept; the display name is stored as picked.
