@@ -24,7 +24,7 @@ public class MotionTileService extends TileService {
     /**
      * Stops AlarmService whatever mode it is running in, then shows the tile as inactive.
      */
-    private void stopChargerAlarmService() {
+    private void stopMotionAlarmService() {
         Intent serviceIntent = new Intent(getBaseContext(), AlarmService.class);
         stopService(serviceIntent);
 
@@ -75,14 +75,14 @@ public class MotionTileService extends TileService {
                 Runnable stopAlarmServiceRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        stopChargerAlarmService();
+                        stopMotionAlarmService();
                     }
                 };
 
                 unlockAndRun(stopAlarmServiceRunnable);
 
             } else {
-                stopChargerAlarmService();
+                stopMotionAlarmService();
             }
         }
     }
