@@ -7,6 +7,8 @@ import android.util.Log;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 import org.xmlpull.v1.XmlPullParser;
 
 public class StringHelper {
@@ -63,9 +65,9 @@ public class StringHelper {
     }
 
     // Wraps the strong binder read from the parcel, then recycles the parcel
-    public static c.c.b.a.c.a_2 unwrapBinderInterface(Parcel in) {
+    public static IObjectWrapper unwrapBinderInterface(Parcel in) {
         // Read the binder before recycling; the parcel must not be touched after recycle().
-        c.c.b.a.c.a_2 wrapper = c.c.b.a.c.a_2.a_3.n0(in.readStrongBinder());
+        IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(in.readStrongBinder());
         in.recycle();
         return wrapper;
     }
