@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
                         "the application to bypass it.</i>"));
             }
 
-            DialogInterface.OnClickListener buttonPositiveOnClickListener = new DialogInterface.OnClickListener() {
+            DialogInterface.OnClickListener buttonNeutralOnClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
 
             // The only button sits in the neutral slot, and its listener just dismisses the
             // dialog.
-            dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", buttonPositiveOnClickListener);
+            dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", buttonNeutralOnClickListener);
             dialog.show();
         }
 
